@@ -1,0 +1,95 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.utils
+
+import android.content.Context
+
+import dorbevio.turizmo.rinkodara.com.turizmogidas.R
+import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models.WorkTime
+
+fun WorkTime.formatToPairString(context: Context) : Pair<String, String> {
+    val map = mutableListOf(
+        CalendarItem(1, null, get1()),
+        CalendarItem(2, null, get2()),
+        CalendarItem(3, null, get3()),
+        CalendarItem(4, null, get4()),
+        CalendarItem(5, null, get5()),
+        CalendarItem(6, null, get6()),
+        CalendarItem(7, null, get7())
+    )
+
+    // Weekdays share hours, so Monday's row covers I–V; rows 2–5 are removed from the highest
+    // index down so earlier indices stay put.
+    if (wd_time_same == 1) {
+        map.first().copyUntil = 5
+        map.removeAt(4)
+        map.removeAt(3)
+        map.removeAt(2)
+        map.removeAt(1)
+    }
+
+    // Runs after the weekday collapse, so Monday can still extend to VI when Saturday's hours
+    // match.
+    filter(map)
+
+    val daysFormatted = StringBuilder()
+    val worktimeFormatted = StringBuilder()
+    map.forEach {
+        daysFormatted.append(toRome(it.day))
+        if (it.copyUntil != null) {
+            val until = toRome(it.copyUntil!!)
+            daysFormatted.append(" - $until")
+        }
+        daysFormatted.append("\n")
+        worktimeFormatted.append(it.data?.format(context) + "\n")
+    }
+
+    return Pair(
+        daysFormatted.toString().trim(),
+        worktimeFormatted.toString().trim()
+    )
+}
+
+/**
+ * Folds each run of consecutive days with equal data into its first item, e.g. days 1–5 equal
+ * gives one item with copyUntil 5. The loop counts the original size, so the bound check covers
+ * the shrunken list.
+ */
+private fun filter(map: MutableList<CalendarItem>) {
+    val size = map.size
+    repeat(size) {
+        if (it < (map.size - 1) && map[it].data == map[it + 1].data) {
+            map[it].copyUntil = map[it + 1].day
+            map.removeAt(it + 1)
+            filter(map)
+        }
+    }
+}
+
+private fun WorkTime.X1.format(context: Context): String {
+    val formatted = StringBuilder()
+
+    // A day off wins over any times; a blank start time gives empty text.
+    formatted.append(
+        if (day_off == 1) context.getString(R.string.day_off)
+        else if (worktime_from.isNullOrBlank()) ""
+        else "$worktime_from - $worktime_to"
+    )
+
+    if (!lunch_break_from.isNullOrBlank()) {
+        formatted.append(" " + context.getString(R.string.lunch_time, lunch_break_from, lunch_break_to))
+    }
+
+    return formatted.toString()
+}
+
+/**
+ * Any value outside 1–6 maps to "VII".
+ */
+private fun toRome(day: Int) = when (day) {
+    1 -> "I"
+    2 -> "II"
+    3 -> "III"
+    4 -> "IV"
+    5 -> "V"
+    6 -> "VI"
+    else -> "VII"
+}
