@@ -107,8 +107,8 @@ class NewRouteListAdapter(private val listener: ClickListener) : RecyclerView.Ad
             xml_name.text = route.name
 
 
-            // Both branches set visibility, so a recycled card hidden for one route shows again
-            // for the next.
+            // Each block sets visibility in both branches, so a recycled card hidden for one
+            // route shows again for the next.
             if(route.duration > 0) {
                 xml_duration_block.visibility = View.VISIBLE
                 xml_duration_label.text = prettyTime.getDurationString(route.duration)
@@ -116,6 +116,7 @@ class NewRouteListAdapter(private val listener: ClickListener) : RecyclerView.Ad
                 xml_duration_block.visibility = View.GONE
 
             if(route.distance > 0) {
+                xml_distance_block.visibility = View.VISIBLE
                 xml_distance_text.text = Utils.formatDistance(route.distance)
                 xml_travelType_icon.setImageResource(Utils.getTravelTypeDrawableId(route.travelType))
             } else
@@ -124,6 +125,7 @@ class NewRouteListAdapter(private val listener: ClickListener) : RecyclerView.Ad
             // Null and zero hide the block; the label keeps the sign, e.g. -3 shows "-3" with the
             // dislike icon.
             if(route.thumbRate != null && route.thumbRate != 0) {
+                xml_thumb_block.visibility = View.VISIBLE
                 xml_thumb_label.text = route.thumbRate.toString()
                 if(route.thumbRate > 0)
                     xml_thumb_icon.setImageResource(R.drawable.like)

@@ -7,13 +7,13 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models
 
 fun WorkTime.formatToPairString(context: Context) : Pair<String, String> {
     val map = mutableListOf(
-        CalendarItem(1, null, get1()),
-        CalendarItem(2, null, get2()),
-        CalendarItem(3, null, get3()),
-        CalendarItem(4, null, get4()),
-        CalendarItem(5, null, get5()),
-        CalendarItem(6, null, get6()),
-        CalendarItem(7, null, get7())
+        CalendarItem(1, null, `1`),
+        CalendarItem(2, null, `2`),
+        CalendarItem(3, null, `3`),
+        CalendarItem(4, null, `4`),
+        CalendarItem(5, null, `5`),
+        CalendarItem(6, null, `6`),
+        CalendarItem(7, null, `7`)
     )
 
     // Weekdays share hours, so Monday's row covers I–V; rows 2–5 are removed from the highest
@@ -39,7 +39,8 @@ fun WorkTime.formatToPairString(context: Context) : Pair<String, String> {
             daysFormatted.append(" - $until")
         }
         daysFormatted.append("\n")
-        worktimeFormatted.append(it.data?.format(context) + "\n")
+        // A day without data gets empty hours
+        worktimeFormatted.append(it.data?.format(context).orEmpty() + "\n")
     }
 
     return Pair(

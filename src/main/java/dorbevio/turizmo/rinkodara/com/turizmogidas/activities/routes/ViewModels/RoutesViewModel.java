@@ -195,7 +195,8 @@ public class RoutesViewModel extends AndroidViewModel {
                 }
             });
         } else {
-            // If Google Play Services are not available - use price on site
+            // If Google Play Services are not available - use price on site, and its cart link
+            routesIdsWithoutGooglePrices.add(routeDetail.routeId);
             postSitePrice();
         }
     }
@@ -216,9 +217,14 @@ public class RoutesViewModel extends AndroidViewModel {
     private void addSourceToUnlockExpirationInfo(int routeId) {
         unlockExpirationInfo.addSource(isRouteLocked, isLocked -> {
             if (unlockedRoutesRepo.isSupportLocking(routeDetail) && !isLocked) {
-                // Expiration date is not shown, the info stays hidden
+                // An unlocked paid route shows until when it stays unlocked
+                String date = DateFormats.INSTANCE.getUnlockedItem()
+                        .format(unlockedRoutesRepo.expirationDateOfUnlockedItem(routeId).getTime());
+                StringLocalizable text = new StringLocalizable(R.string.route_unlocked_until, new String[]{date});
+                unlockExpirationInfo.postValue(new TextLocalizableState(text, true));
+            } else {
+                unlockExpirationInfo.postValue(TextLocalizableState.emptyNotVisible());
             }
-            unlockExpirationInfo.postValue(TextLocalizableState.emptyNotVisible());
         });
     }
 
@@ -244,8 +250,8 @@ public class RoutesViewModel extends AndroidViewModel {
     }
 
     public void onGoToPurchaseCartClicked(Activity activity) {
-        // The set holds only routes whose Google price lookup returned null. Those routes open
-        // purchaseCartLink instead of the Google Pay flow.
+        // The set holds the routes without a Google price: the lookup returned null or Play
+        // services are missing. Those routes open purchaseCartLink instead of the Google Pay flow.
         if (!routesIdsWithoutGooglePrices.contains(routeDetail.routeId)) {
             // route price was found
             googlePayClient.purchase(routeDetail, activity);

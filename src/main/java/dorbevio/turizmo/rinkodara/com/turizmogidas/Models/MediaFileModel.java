@@ -1,0 +1,10 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.Models;
+
+public class MediaFileModel {
+
+    public String url;
+
+    public String getAnyUrl() {
+        return url;
+    }
+}
