@@ -68,6 +68,7 @@ public class AudioController implements AudioPlayerView.AudioControlsListener, A
     public void removeAudioPlayer() {
         Log.d(TAG, "removeAudioPlayer()");
         showPlayer(false);
+        tmpAudioFile = null;
         if (audioService != null) {
             audioService.stopPlay();
         }
@@ -92,7 +93,9 @@ public class AudioController implements AudioPlayerView.AudioControlsListener, A
             // Replays the request queued before binding; audioService is now set, so loadAudio
             // goes straight to the service.
             if (tmpAudioFile != null) {
-                loadAudio(tmpAudioFile, tmpAutoPlay);
+                MediaFileModel file = tmpAudioFile;
+                tmpAudioFile = null;
+                loadAudio(file, tmpAutoPlay);
             }
         }
 

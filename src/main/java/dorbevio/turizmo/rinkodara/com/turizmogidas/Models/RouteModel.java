@@ -28,6 +28,10 @@ public class RouteModel implements LockableItem {
     public double distance;
     public Integer thumbRate;
     public List<PoiModel2> poiList;
+    /**
+     * Made for one customer: listed only where the user unlocked it, or individual routes are shown.
+     */
+    public boolean individual;
 
     @Override
     public int getId() {

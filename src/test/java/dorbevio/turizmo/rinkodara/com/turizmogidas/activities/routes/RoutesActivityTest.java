@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.UnlockCodeInputDialogVM;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedItemInfo;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedRoutesRepo;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.AudioService2;
 
@@ -117,6 +118,13 @@ public class RoutesActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Old Town Walk", cardName(list, 0));
         assertEquals("Castle Hill Trail", cardName(list, 2));
+
+        // the individual route is listed once the user has unlocked it
+        new UnlockedRoutesRepo(activity).addUnlockedItem(4, new UnlockedItemInfo("TRAKAI14", "2099-01-01 00:00:00"));
+        launch(null);
+        list = routeList();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Trakai Private Tour", cardName(list, 3));
     }
 
     @Test

@@ -181,9 +181,14 @@ public class RoutesViewModel extends AndroidViewModel {
         if (CurrencyAmount.isZero(routeDetail.price)) {
             // Leave price not initialized
         } else if (googlePayClient.checkPlayServicesAvailable()) {
-            googlePayClient.getPrice(routeDetail, new OnItemPriceAvailableListener() {
+            final RouteModel route = routeDetail;
+            googlePayClient.getPrice(route, new OnItemPriceAvailableListener() {
                 @Override
                 public void onItemPriceAvailable(String price) {
+                    if (route != routeDetail) {
+                        // Another route is shown now: this price is not its price
+                        return;
+                    }
                     if (price == null) {
                         // Records the route so the purchase click later uses the site cart link,
                         // then shows the site price in place of the missing Google price.
@@ -344,7 +349,9 @@ public class RoutesViewModel extends AndroidViewModel {
             // The list is loaded once and cached. Later calls re-filter the cached list without
             // reloading it.
             List<RouteModel> orderedByServer = rDao.getOrderedByServer(-1);
-            new NotRelatedToUserRoutesRemover();
+            if (!showIndividualRoutes) {
+                orderedByServer = new NotRelatedToUserRoutesRemover(unlockedRoutesRepo).remove(orderedByServer);
+            }
             routeList = orderedByServer;
         }
         return applyFilters();
