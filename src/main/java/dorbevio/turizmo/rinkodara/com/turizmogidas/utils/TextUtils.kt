@@ -6,7 +6,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models.WorkTime
 
 fun WorkTime.formatToPairString(context: Context) : Pair<String, String> {
-    val map = mutableListOf(
+    val days = mutableListOf(
         CalendarItem(1, null, `1`),
         CalendarItem(2, null, `2`),
         CalendarItem(3, null, `3`),
@@ -19,23 +19,23 @@ fun WorkTime.formatToPairString(context: Context) : Pair<String, String> {
     // Weekdays share hours, so Monday's row covers I–V; rows 2–5 are removed from the highest
     // index down so earlier indices stay put.
     if (wd_time_same == 1) {
-        map.first().copyUntil = 5
-        map.removeAt(4)
-        map.removeAt(3)
-        map.removeAt(2)
-        map.removeAt(1)
+        days.first().copyUntil = 5
+        days.removeAt(4)
+        days.removeAt(3)
+        days.removeAt(2)
+        days.removeAt(1)
     }
 
     // Runs after the weekday collapse, so Monday can still extend to VI when Saturday's hours
     // match.
-    filter(map)
+    mergeEqualDays(days)
 
     val daysFormatted = StringBuilder()
     val worktimeFormatted = StringBuilder()
-    map.forEach {
-        daysFormatted.append(toRome(it.day))
+    days.forEach {
+        daysFormatted.append(toRoman(it.day))
         if (it.copyUntil != null) {
-            val until = toRome(it.copyUntil!!)
+            val until = toRoman(it.copyUntil!!)
             daysFormatted.append(" - $until")
         }
         daysFormatted.append("\n")
@@ -54,18 +54,17 @@ fun WorkTime.formatToPairString(context: Context) : Pair<String, String> {
  * gives one item with copyUntil 5. The loop counts the original size, so the bound check covers
  * the shrunken list.
  */
-private fun filter(map: MutableList<CalendarItem>) {
-    val size = map.size
-    repeat(size) {
-        if (it < (map.size - 1) && map[it].data == map[it + 1].data) {
-            map[it].copyUntil = map[it + 1].day
-            map.removeAt(it + 1)
-            filter(map)
+private fun mergeEqualDays(days: MutableList<CalendarItem>) {
+    repeat(days.size) {
+        if (it < (days.size - 1) && days[it].data == days[it + 1].data) {
+            days[it].copyUntil = days[it + 1].day
+            days.removeAt(it + 1)
+            mergeEqualDays(days)
         }
     }
 }
 
-private fun WorkTime.X1.format(context: Context): String {
+private fun WorkTime.Day.format(context: Context): String {
     val formatted = StringBuilder()
 
     // A day off wins over any times; a blank start time gives empty text.
@@ -85,7 +84,7 @@ private fun WorkTime.X1.format(context: Context): String {
 /**
  * Any value outside 1–6 maps to "VII".
  */
-private fun toRome(day: Int) = when (day) {
+private fun toRoman(day: Int) = when (day) {
     1 -> "I"
     2 -> "II"
     3 -> "III"

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TextUtilsTest {
 
-    private static final WorkTime.X1 OPEN = new WorkTime.X1(0, null, null, "09:00", "18:00");
+    private static final WorkTime.Day OPEN = new WorkTime.Day(0, null, null, "09:00", "18:00");
 
     private static Pair<String, String> format(WorkTime workTime) {
         return TextUtilsKt.formatToPairString(workTime, RuntimeEnvironment.getApplication());
@@ -22,7 +22,7 @@ public class TextUtilsTest {
 
     @Test
     public void foldsEqualNeighboursAndLeavesADayWithoutDataEmpty() {
-        Pair<String, String> mondayToSaturday = format(new WorkTime(1, OPEN, null, null, null, null, OPEN, new WorkTime.X1(1, null, null, null, null)));
+        Pair<String, String> mondayToSaturday = format(new WorkTime(1, OPEN, null, null, null, null, OPEN, new WorkTime.Day(1, null, null, null, null)));
         assertEquals("I - VI\nVII", mondayToSaturday.getFirst());
         assertEquals("09:00 - 18:00\nDay off", mondayToSaturday.getSecond());
 

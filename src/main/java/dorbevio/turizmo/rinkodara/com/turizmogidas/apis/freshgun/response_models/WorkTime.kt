@@ -5,15 +5,15 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_model
  */
 data class WorkTime(
         val wd_time_same: Int?,
-        val `1`: X1?,
-        val `2`: X1?,
-        val `3`: X1?,
-        val `4`: X1?,
-        val `5`: X1?,
-        val `6`: X1?,
-        val `7`: X1?
+        val `1`: Day?,
+        val `2`: Day?,
+        val `3`: Day?,
+        val `4`: Day?,
+        val `5`: Day?,
+        val `6`: Day?,
+        val `7`: Day?
 ) {
-    data class X1(
+    data class Day(
             val day_off: Int?,
             val lunch_break_from: String?,
             val lunch_break_to: String?,
