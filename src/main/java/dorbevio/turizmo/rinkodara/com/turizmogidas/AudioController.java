@@ -25,8 +25,8 @@ public class AudioController implements AudioPlayerView.AudioControlsListener, A
     private MediaFileModel tmpAudioFile = null;
     private boolean tmpAutoPlay = false;
 
-    public AudioController(AudioPlayerView playerView, String sufix) {
-        this.TAG += " " + sufix;
+    public AudioController(AudioPlayerView playerView, String suffix) {
+        this.TAG += " " + suffix;
         Log.d(TAG, "constructor()");
         if (playerView == null) {
             Log.e(TAG, "Passed null for AudioPlayerBottomView to AudioController");
@@ -134,8 +134,7 @@ public class AudioController implements AudioPlayerView.AudioControlsListener, A
         Log.d(TAG, "onPrepared(). isPlaying: " + autoplay);
         mPlayerView.resetPlayedDuration();
         mPlayerView.setDisplayDuration(true);
-        // Uses 2 for autoplay and 1 otherwise; onFinished also sets 1.
-        mPlayerView.setPPIcon(autoplay ? 2 : 1);
+        mPlayerView.setPPIcon(autoplay ? AudioPlayerView.ICON_PAUSE : AudioPlayerView.ICON_PLAY);
         showPlayer(true);
 
     }
@@ -154,7 +153,7 @@ public class AudioController implements AudioPlayerView.AudioControlsListener, A
     public void onFinished() {
         Log.d(TAG, "onFinished()");
         mPlayerView.resetPlayedDuration();
-        mPlayerView.setPPIcon(1);
+        mPlayerView.setPPIcon(AudioPlayerView.ICON_PLAY);
     }
 
 

@@ -25,8 +25,8 @@ public class AudioPlayerView extends LinearLayout {
         void seeked(int seekPos);
     }
 
-    private static final int ICON_PLAY = 1;
-    private static final int ICON_PAUSE = 2;
+    public static final int ICON_PLAY = 1;
+    public static final int ICON_PAUSE = 2;
 
     private final ImageButton playPauseButton;
     private final SeekBar seekBar;
