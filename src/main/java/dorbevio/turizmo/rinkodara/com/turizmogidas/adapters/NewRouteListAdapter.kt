@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-import dorbevio.turizmo.rinkodara.com.turizmogidas.LockableItem
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedItemsRepo
@@ -75,11 +74,11 @@ class NewRouteListAdapter(private val listener: ClickListener) : RecyclerView.Ad
         private val xml_thumb_icon = itemView.findViewById<ImageView>(R.id.thumb_icon)
         private val xml_name = itemView.findViewById<TextView>(R.id.audio_guide_text)
         private val xml_distance_text = itemView.findViewById<TextView>(R.id.distance_label)
-        private val xml_duration_label = itemView.findViewById(R.id.duration_label) as TextView
+        private val xml_duration_label = itemView.findViewById<TextView>(R.id.duration_label)
         private val xml_distance_block = itemView.findViewById<LinearLayout>(R.id.distance_block)
-        private val xml_duration_block = itemView.findViewById(R.id.duration_block) as LinearLayout
+        private val xml_duration_block = itemView.findViewById<LinearLayout>(R.id.duration_block)
         private val xml_thumb_block = itemView.findViewById<LinearLayout>(R.id.thumb_block)
-        private val xml_travelType_icon = itemView.findViewById(R.id.travel_type_icon) as AppCompatImageView
+        private val xml_travelType_icon = itemView.findViewById<AppCompatImageView>(R.id.travel_type_icon)
         private val xml_thumb_label = itemView.findViewById<TextView>(R.id.thumb_label)
 
         private val routeUnlockedStatusText = itemView.findViewById<TextView>(R.id.unlockedStatusText)
@@ -136,7 +135,7 @@ class NewRouteListAdapter(private val listener: ClickListener) : RecyclerView.Ad
             }
 
             // The lock status comes from the repo built in onCreateViewHolder.
-            LockableItemLockStatusDisplayer(routeUnlockedStatusText, routeUnlockedStatusIcon, unlockedRoutes).display(route as LockableItem)
+            LockableItemLockStatusDisplayer(routeUnlockedStatusText, routeUnlockedStatusIcon, unlockedRoutes).display(route)
 
         }
 
