@@ -60,7 +60,7 @@ public class RoutesViewModel extends AndroidViewModel {
 
     private RouteModel routeDetail = null;
     private List<RouteModel> routeList = null;
-    private RouteDao rDao = new RouteDao();
+    private RouteDao routeDao = new RouteDao();
     private int activePoiId = 0;
     private List<Filter> filters;
 
@@ -131,7 +131,7 @@ public class RoutesViewModel extends AndroidViewModel {
 
     public void setActiveRouteId(int activeRouteId) {
         Log.d(TAG, "setActiveRouteId(" + activeRouteId + ")");
-        this.routeDetail = rDao.get(activeRouteId);
+        this.routeDetail = routeDao.get(activeRouteId);
 
         initLockingAndPurchaseViewsState();
 
@@ -348,7 +348,7 @@ public class RoutesViewModel extends AndroidViewModel {
         if (routeList == null) {
             // The list is loaded once and cached. Later calls re-filter the cached list without
             // reloading it.
-            List<RouteModel> orderedByServer = rDao.getOrderedByServer(-1);
+            List<RouteModel> orderedByServer = routeDao.getOrderedByServer(-1);
             if (!showIndividualRoutes) {
                 orderedByServer = new NotRelatedToUserRoutesRemover(unlockedRoutesRepo).remove(orderedByServer);
             }
@@ -416,9 +416,9 @@ public class RoutesViewModel extends AndroidViewModel {
         }
     }
 
-    private boolean routeExists(String travelTypes) {
+    private boolean routeExists(String travelType) {
         for (RouteModel route : routeList) {
-            if (route.getTravelType().equals(travelTypes)) {
+            if (route.getTravelType().equals(travelType)) {
                 return true;
             }
         }
